@@ -28,7 +28,7 @@ import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -78,7 +78,7 @@ public class UtilModule extends ReactContextBaseJavaModule {
         String deviceId = "";
         Context context = MainApplication.getContext();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null && a_2.a(context, "android.permission.READ_PHONE_STATE") == 0) {
+        if (tm != null && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
             try {
                 String tmp = tm.getDeviceId();
                 if (tmp != null) {
@@ -210,7 +210,7 @@ public class UtilModule extends ReactContextBaseJavaModule {
         if (deviceId == null) {
             // 其他方式获取到的设备标识码都不可用时，获取移动设备的IMEI作为设备标示码
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm != null && a_2.a(context, "android.permission.READ_PHONE_STATE") == 0) {
+            if (tm != null && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
                 try {
                     String imei = tm.getDeviceId();
                     if (null != imei && 0 != Long.valueOf(imei)) {
