@@ -10,6 +10,7 @@ import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ReactInstanceManager {
@@ -30,9 +31,7 @@ public class ReactInstanceManager {
                 mReactContext.addNativeModules(reactPackage.createNativeModules(mReactContext));
                 viewManagers.addAll(reactPackage.createViewManagers(mReactContext));
             }
-            List<UIManagerModule> uiManager = new ArrayList<>();
-            uiManager.add(new UIManagerModule(mReactContext, viewManagers));
-            mReactContext.addNativeModules(uiManager);
+            mReactContext.addNativeModules(Collections.singletonList(new UIManagerModule(mReactContext, viewManagers)));
         }
         mReactContext.setCurrentActivity(activity);
     }
