@@ -9,6 +9,11 @@ import com.facebook.react.modules.core.PermissionListener;
 public class ReactActivity extends Activity implements PermissionAwareActivity {
     private PermissionListener mPermissionListener;
 
+    // The name the JS app registers under (this stand-in runs no JS).
+    protected String getMainComponentName() {
+        return null;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

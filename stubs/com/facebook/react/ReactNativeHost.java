@@ -13,6 +13,8 @@ public abstract class ReactNativeHost {
         mApplication = application;
     }
 
+    public abstract boolean getUseDeveloperSupport();
+
     protected abstract List<ReactPackage> getPackages();
 
     public ReactInstanceManager getReactInstanceManager() {

@@ -14,6 +14,11 @@ public class MainActivity extends ReactActivity {
     public static boolean isVolumeViewHidden = false;
 
     @Override
+    protected String getMainComponentName() {
+        return "AiKid";
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UtilModule.initUtil(getWindow().getDecorView());

@@ -19,6 +19,11 @@ public class MainApplication extends Application implements ReactApplication {
 
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
         @Override
+        public boolean getUseDeveloperSupport() {
+            return false;
+        }
+
+        @Override
         protected List<ReactPackage> getPackages() {
             return Collections.<ReactPackage>singletonList(new AiKidPackage());
         }

@@ -386,6 +386,10 @@ public class UtilModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void checkPermission(String permission , final Promise promise) {
         Activity activity = getCurrentActivity();
+        if (null == activity) {
+            promise.reject("E_ACTIVITY_DOES_NOT_EXIST", "Activity doesn't exist");
+            return;
+        }
         List<String> permissionList = new ArrayList<>();
         permissionList.add(permission);
         ((PermissionAwareActivity) activity).requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1, new PermissionListener() {
@@ -481,7 +485,7 @@ public class UtilModule extends ReactContextBaseJavaModule {
         }, 1);
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public Bitmap getLaunchImageUrl() {
         return SplashImageManager.getInstance().getLaunchImage();
     }

@@ -99,13 +99,26 @@ public class UtilModuleTest {
         assertTrue(mUtil.checkAliPayInstalled());
     }
 
+    private final Promise mPromise = new Promise() {
+        public void resolve(Object value) {
+            mGot = new Object[]{value};
+        }
+
+        public void reject(String code, String message) {
+            mGot = new Object[]{code, message};
+        }
+    };
+
     @Test
     public void checkPermission() {
-        mUtil.checkPermission("android.permission.CAMERA", v -> mGot = new Object[]{v});
+        mUtil.checkPermission("android.permission.CAMERA", mPromise);
         // 像系统一样交回结果
         var request = shadowOf(mActivity).getLastRequestedPermission();
         mActivity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
         assertEquals(-1, ((ReadableMap) mGot[0]).getInt("android.permission.CAMERA"));
+        // 没有 activity 时 promise 被拒
+        new UtilModule(new ReactApplicationContext(mActivity)).checkPermission("android.permission.CAMERA", mPromise);
+        assertEquals("E_ACTIVITY_DOES_NOT_EXIST", mGot[0]);
     }
 
     @Test
