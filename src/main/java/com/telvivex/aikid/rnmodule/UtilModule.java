@@ -52,8 +52,6 @@ import java.io.FileFilter;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 public class UtilModule extends ReactContextBaseJavaModule {
@@ -78,14 +76,13 @@ public class UtilModule extends ReactContextBaseJavaModule {
         String deviceId = "";
         Context context = MainApplication.getContext();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+        if (tm != null && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             try {
-                String tmp = tm.getDeviceId();
-                if (tmp != null) {
-                    deviceId = tmp;
+                String imei = tm.getDeviceId();
+                if (imei != null) {
+                    deviceId = imei;
                 }
             } catch (Exception e) {
-                ;
             }
         }
         return deviceId;
@@ -153,9 +150,9 @@ public class UtilModule extends ReactContextBaseJavaModule {
                 Context.MODE_PRIVATE);
         String installation = config.getString(PREF_INSTALL_ID, null);
         if(installation == null) {
-            Time time = new android.text.format.Time();
+            Time time = new Time();
             time.setToNow();
-            installation = time.format2445() + "_" + String.valueOf((new Random().nextInt(Integer.MAX_VALUE)));
+            installation = time.format2445() + "_" + new Random().nextInt(Integer.MAX_VALUE);
             SharedPreferences.Editor editor = config.edit();
             editor.putString(PREF_INSTALL_ID, installation);
             editor.commit();
@@ -180,10 +177,9 @@ public class UtilModule extends ReactContextBaseJavaModule {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String getAppDeviceId() {
         Context context = MainApplication.getContext();
-        String deviceId = null;
         SharedPreferences config = context.getSharedPreferences(PREF_DEVICE_ID,
                 Context.MODE_PRIVATE);
-        deviceId = config.getString(PREF_DEVICE_ID, null);
+        String deviceId = config.getString(PREF_DEVICE_ID, null);
         if (deviceId != null) {
             return deviceId;
         }
@@ -210,10 +206,10 @@ public class UtilModule extends ReactContextBaseJavaModule {
         if (deviceId == null) {
             // 其他方式获取到的设备标识码都不可用时，获取移动设备的IMEI作为设备标示码
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm != null && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+            if (tm != null && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 try {
                     String imei = tm.getDeviceId();
-                    if (null != imei && 0 != Long.valueOf(imei)) {
+                    if (null != imei && 0 != Long.parseLong(imei)) {
                         deviceId = "X_" + getConfusedString(imei);
                     }
                 } catch (Exception e) {
@@ -225,10 +221,10 @@ public class UtilModule extends ReactContextBaseJavaModule {
             WifiManager macWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = macWifiManager.getConnectionInfo();
             if (wifiInfo != null) {
-                String m = String.valueOf(wifiInfo.getMacAddress()).replace(":", "");
-                m = getConfusedString(m);
-                if ("" != m) {
-                    deviceId = "X_" + m;
+                String mac = String.valueOf(wifiInfo.getMacAddress()).replace(":", "");
+                mac = getConfusedString(mac);
+                if (!mac.isEmpty()) {
+                    deviceId = "X_" + mac;
                 }
             }
         }
@@ -245,19 +241,15 @@ public class UtilModule extends ReactContextBaseJavaModule {
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
-        String[] arrayOfString;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
-            str2 = localBufferedReader.readLine();
-            while (str2 != null) {
-                arrayOfString = str2.split(":\\s+", 2);
-                if (arrayOfString.length > 1 && arrayOfString[0].trim().equals("Hardware")) {
-                    return arrayOfString[1];
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+            String line = reader.readLine();
+            while (line != null) {
+                String[] keyValue = line.split(":\\s+", 2);
+                if (keyValue.length > 1 && keyValue[0].trim().equals("Hardware")) {
+                    return keyValue[1];
                 }
-                str2 = localBufferedReader.readLine();
+                line = reader.readLine();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -274,8 +266,8 @@ public class UtilModule extends ReactContextBaseJavaModule {
     }
 
     public static boolean externalMemoryAvailable() {
-        return android.os.Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -285,10 +277,9 @@ public class UtilModule extends ReactContextBaseJavaModule {
     public WritableMap getMemoryInfo() {
 
         WritableMap memoryMap = Arguments.createMap();
-        File path = null;
         if (externalMemoryAvailable()) {
             // sd卡
-            path = Environment.getExternalStorageDirectory();
+            File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long blockSize = stat.getBlockSizeLong();
             long availableBlocks = stat.getAvailableBlocksLong();
@@ -341,10 +332,10 @@ public class UtilModule extends ReactContextBaseJavaModule {
     private static final FileFilter CPU_FILTER = new FileFilter() {
         @Override
         public boolean accept(File pathname) {
-            String path = pathname.getName();
-            if (path.startsWith("cpu")) {
-                for (int i = 3; i < path.length(); i++) {
-                    if (path.charAt(i) < '0' || path.charAt(i) > '9') {
+            String name = pathname.getName();
+            if (name.startsWith("cpu")) {
+                for (int i = 3; i < name.length(); i++) {
+                    if (name.charAt(i) < '0' || name.charAt(i) > '9') {
                         return false;
                     }
                 }
@@ -390,9 +381,7 @@ public class UtilModule extends ReactContextBaseJavaModule {
             promise.reject("E_ACTIVITY_DOES_NOT_EXIST", "Activity doesn't exist");
             return;
         }
-        List<String> permissionList = new ArrayList<>();
-        permissionList.add(permission);
-        ((PermissionAwareActivity) activity).requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1, new PermissionListener() {
+        ((PermissionAwareActivity) activity).requestPermissions(new String[]{permission}, 1, new PermissionListener() {
             @Override
             public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                 WritableMap writableMap = Arguments.createMap();
@@ -434,8 +423,8 @@ public class UtilModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setIsSettingMediaVolume(boolean isSttingMediaVolume){
-        MainActivity.isSettingMediaVolume = isSttingMediaVolume;
+    public void setIsSettingMediaVolume(boolean isSettingMediaVolume){
+        MainActivity.isSettingMediaVolume = isSettingMediaVolume;
     }
 
     @ReactMethod
