@@ -125,17 +125,17 @@ public class ShellExecModule extends ReactContextBaseJavaModule {
             limit = readableMap.getBoolean(K_LIMIT_FREQUENCY);
         }
         HttpMethod m = method(readableMap);
-        byte[] wrapper = new byte[0];
+        byte[] bodyBytes = new byte[0];
         if (m == HttpMethod.POST) {
             if (readableMap.hasKey(K_BODY)) {
-                ReadableArray writableArray = readableMap.getArray(K_BODY);
-                wrapper = new byte[writableArray.size()];
-                for (int i = 0; i < writableArray.size(); i++) {
-                    wrapper[i] = (byte) writableArray.getInt(i);
+                ReadableArray bodyArray = readableMap.getArray(K_BODY);
+                bodyBytes = new byte[bodyArray.size()];
+                for (int i = 0; i < bodyArray.size(); i++) {
+                    bodyBytes[i] = (byte) bodyArray.getInt(i);
                 }
             }
         }
-        realByteRequest(wrapper, limit,successCallback, failCallback);
+        realByteRequest(bodyBytes, limit,successCallback, failCallback);
 
     }
 
@@ -146,12 +146,12 @@ public class ShellExecModule extends ReactContextBaseJavaModule {
         HttpMethod m = method(readableMap);
         if (m == HttpMethod.POST) {
             if (readableMap.hasKey(K_BODY)) {
-                ReadableArray writableArray = readableMap.getArray(K_BODY);
-                byte[] wrapper = new byte[writableArray.size()];
-                for(int i = 0; i < writableArray.size(); i++) {
-                    wrapper[i] = (byte) writableArray.getInt(i);
+                ReadableArray bodyArray = readableMap.getArray(K_BODY);
+                byte[] bodyBytes = new byte[bodyArray.size()];
+                for(int i = 0; i < bodyArray.size(); i++) {
+                    bodyBytes[i] = (byte) bodyArray.getInt(i);
                 }
-                RequestBody body = RequestBody.create(mediaType(readableMap), wrapper);
+                RequestBody body = RequestBody.create(mediaType(readableMap), bodyBytes);
                 builder.post(body);
             }
         }
