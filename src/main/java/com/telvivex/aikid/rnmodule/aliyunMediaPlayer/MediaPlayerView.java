@@ -73,7 +73,7 @@ public class MediaPlayerView extends FrameLayout {
             }
 
             @Override
-            public void onLoadingProgress(int i, float v) {
+            public void onLoadingProgress(int percent, float netSpeed) {
             }
 
             @Override
@@ -86,11 +86,11 @@ public class MediaPlayerView extends FrameLayout {
         });
         player.setOnStateChangedListener( newStatus -> {
             MediaInfo mediaInfo = player.getMediaInfo();
-            WritableMap event2 = Arguments.createMap();
-            event2.putInt("status", newStatus);
+            WritableMap event = Arguments.createMap();
+            event.putInt("status", newStatus);
             WritableArray trackInfos = Arguments.createArray();
             if (mediaInfo != null) {
-                event2.putInt("duration", (int)player.getDuration()/1000);
+                event.putInt("duration", (int)player.getDuration()/1000);
                 //遍历所有track信息
                 List<TrackInfo> tracks = mediaInfo.getTrackInfos();
                 for (int i = 0; i < tracks.size(); i++) {
@@ -109,14 +109,14 @@ public class MediaPlayerView extends FrameLayout {
                     currentTrack.putInt("videoWidth", playTrack.getVideoWidth());
                     currentTrack.putInt("videoHeight", playTrack.getVideoHeight());
                     currentTrack.putInt("trackBitrate", playTrack.getVideoBitrate());
-                    event2.putMap("currentTrack",currentTrack);
+                    event.putMap("currentTrack",currentTrack);
                 }
             }
             else {
-                event2.putInt("duration",0);
+                event.putInt("duration",0);
             }
-            event2.putArray("trackInfo", trackInfos);
-            eventEmitter.sendPlayerStatusChanged(event2);
+            event.putArray("trackInfo", trackInfos);
+            eventEmitter.sendPlayerStatusChanged(event);
         });
         player.setOnInfoListener(infoBean -> {
             if (infoBean.getCode() == InfoCode.CurrentPosition) {
@@ -213,11 +213,11 @@ public class MediaPlayerView extends FrameLayout {
     public void setHeaders(ReadableArray headers) {
         PlayerConfig config = player.getConfig();
         if (headers.size() > 0) {
-            String infoString[] = new String[headers.size()];
+            String[] customHeaders = new String[headers.size()];
             for (int i = 0; i < headers.size(); i++) {
-                infoString[i] = headers.getString(i);
+                customHeaders[i] = headers.getString(i);
             }
-            config.setCustomHeaders(infoString);
+            config.setCustomHeaders(customHeaders);
             config.mNetworkRetryCount = 10;
             config.mNetworkTimeout = 60 * 1000;
             config.mMaxBufferDuration = 0;

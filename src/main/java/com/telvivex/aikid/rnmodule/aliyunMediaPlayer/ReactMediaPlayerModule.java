@@ -12,7 +12,7 @@ public class ReactMediaPlayerModule extends ReactContextBaseJavaModule {
 
     public ReactMediaPlayerModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        this.mReactContext = reactContext;
+        mReactContext = reactContext;
     }
 
     @Override
