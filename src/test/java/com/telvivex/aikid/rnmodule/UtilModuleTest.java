@@ -167,7 +167,7 @@ public class UtilModuleTest {
     @Test
     public void launchImage() {
         var image = mUtil.getLaunchImageUrl();
-        assertEquals(4, image.getWidth());
-        assertEquals(4, image.getHeight());
+        assertEquals(72, image.getWidth());
+        assertEquals(128, image.getHeight());
     }
 }
